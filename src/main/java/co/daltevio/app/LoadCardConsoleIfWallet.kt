@@ -1,0 +1,8 @@
+package co.daltevio.app
+
+/**
+ * Blank wallet counts as none; the card console only loads for an active wallet.
+ */
+private suspend fun MainActivity.loadCardConsoleIfWallet() {
+  if (activeWallet().isNotBlank()) loadCardConsole(true)
+}
