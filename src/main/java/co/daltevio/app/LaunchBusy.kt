@@ -1,6 +1,6 @@
 package co.daltevio.app
 
-private suspend fun MainActivity.launchBusy(showSpinner: Boolean, block: suspend () -> Unit) {
+internal suspend fun MainActivity.launchBusy(showSpinner: Boolean, block: suspend () -> Unit) {
   try {
     if (showSpinner) busy = true
     block()

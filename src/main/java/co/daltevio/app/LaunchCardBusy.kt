@@ -1,6 +1,6 @@
 package co.daltevio.app
 
-private suspend fun MainActivity.launchCardBusy(showSpinner: Boolean, block: suspend () -> Unit) {
+internal suspend fun MainActivity.launchCardBusy(showSpinner: Boolean, block: suspend () -> Unit) {
   try {
     if (showSpinner) {
       busy = true

@@ -3,6 +3,6 @@ package co.daltevio.app
 /**
  * Blank wallet counts as none; the card console only loads for an active wallet.
  */
-private suspend fun MainActivity.loadCardConsoleIfWallet() {
+internal suspend fun MainActivity.loadCardConsoleIfWallet() {
   if (activeWallet().isNotBlank()) loadCardConsole(true)
 }

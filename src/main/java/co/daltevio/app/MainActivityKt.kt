@@ -8,31 +8,31 @@ import com.reown.appkit.client.models.request.Request
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 
-private const val AUDIT_URL = "https://app.example/audit-status"
+internal const val AUDIT_URL = "https://app.example/audit-status"
 
-private const val SUPPORT_URL = "https://app.example/support"
+internal const val SUPPORT_URL = "https://app.example/support"
 
-private const val FEES_URL = "https://app.example/fees"
+internal const val FEES_URL = "https://app.example/fees"
 
-private const val KEY_LEGAL_VERSION = "legalVersion"
+internal const val KEY_LEGAL_VERSION = "legalVersion"
 
-private const val LEGAL_VERSION = "za-counsel-draft-2026-07-14"
+internal const val LEGAL_VERSION = "za-counsel-draft-2026-07-14"
 
-private const val AVAILABILITY_URL = "https://app.example/availability"
+internal const val AVAILABILITY_URL = "https://app.example/availability"
 
-private const val KEY_DARK = "darkMode"
+internal const val KEY_DARK = "darkMode"
 
-private const val KEY_LEGAL_ACCEPTED_AT = "legalAcceptedAt"
+internal const val KEY_LEGAL_ACCEPTED_AT = "legalAcceptedAt"
 
-private const val PREFS = "daltevio"
+internal const val PREFS = "daltevio"
 
-private const val PRIVACY_URL = "https://app.example/privacy"
+internal const val PRIVACY_URL = "https://app.example/privacy"
 
-private const val RISK_URL = "https://app.example/risk"
+internal const val RISK_URL = "https://app.example/risk"
 
-private const val SECURITY_URL = "https://app.example/security"
+internal const val SECURITY_URL = "https://app.example/security"
 
-private const val TERMS_URL = "https://app.example/terms"
+internal const val TERMS_URL = "https://app.example/terms"
 
 /**
  * Placeholder rows with "--" prices, "Pending" text and a supplyApyValue of zero.

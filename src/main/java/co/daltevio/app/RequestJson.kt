@@ -4,15 +4,17 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.UUID
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-private suspend fun MainActivity.requestJson(
+internal suspend fun MainActivity.requestJson(
   path: String,
   method: String,
   body: JSONObject?,
   idempotencyKey: String? = null
-): JSONObject {
-  val connection = URL("https://app.example$path").openConnection() as HttpURLConnection
+): JSONObject = withContext(Dispatchers.IO) {
+  val connection = URL(System.getProperty("daltevio.api", "https://app.example") + path).openConnection() as HttpURLConnection
   try {
     connection.requestMethod = method
     connection.connectTimeout = 20000
@@ -39,7 +41,7 @@ private suspend fun MainActivity.requestJson(
     }
     val status = connection.responseCode
     // Captured before the status check, so a new cookie is kept even when the request fails.
-    captureWalletSessionCookie(connection.headerFields["Set-Cookie"])
+    captureWalletSessionCookie(connection.headerFields.entries.firstOrNull { it.key.equals("Set-Cookie", true) }?.value)
     // Error bodies come from errorStream, since inputStream throws for error status codes.
     val text = readStream(if (status in 200..299) connection.inputStream else connection.errorStream)
     val json = JSONObject(text.ifBlank { "{}" })
@@ -47,7 +49,7 @@ private suspend fun MainActivity.requestJson(
     if (status !in 200..299 || !json.optBoolean("ok", false)) {
       throw IllegalStateException(json.optString("error", "dalteVio request failed."))
     }
-    return json
+    json
   } finally {
     connection.disconnect()
   }

@@ -2,7 +2,7 @@ package co.daltevio.app
 
 import androidx.compose.foundation.ScrollState
 
-private suspend fun scrollCarouselBack(scrollState: ScrollState) {
+internal suspend fun scrollCarouselBack(scrollState: ScrollState) {
   // Steps back 260 pixels, clamped at zero so it never targets before the start.
   scrollState.animateScrollTo((scrollState.value - 260).coerceAtLeast(0))
 }

@@ -5,8 +5,8 @@ package co.daltevio.app
  */
 internal class WalletSignatureCancelHandler(
     private val activity: MainActivity
-) : (Throwable) -> Unit {
-    override fun invoke(it: Throwable) {
+) : (Throwable?) -> Unit {
+    override fun invoke(it: Throwable?) {
         activity.pendingSignatureContinuation = null
         activity.pendingSignatureRequestId = null
     }
