@@ -105,7 +105,7 @@ class MainActivity : ComponentActivity(), AppKit.ModalDelegate {
 
     private suspend fun walletChanged() {
         wallet = activeWallet()
-        if (wallet.isNotBlank()) launchBusy(false) { loadActivity() }
+        if (wallet.isNotBlank()) launchBusy(true) { loadActivity() }
         loadCardConsoleIfWallet()
     }
 

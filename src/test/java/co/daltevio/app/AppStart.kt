@@ -34,15 +34,11 @@ class AppStart {
                 else -> compose.onNodeWithText(tap).performScrollTo().performClick()
             }
             AppKit.getAccount()?.address?.let { if (server.store(it, "cards").length() == 0) server.seed(it) }
-            var quiet = 0
-            compose.await {
-                val waiting = activity.busy && ShadowAlertDialog.getLatestAlertDialog()?.isShowing != true || activity.cardLoading
-                quiet = if (waiting) 0 else quiet + 1
-                quiet > 20
-            }
+            compose.await { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true || !activity.busy && !activity.cardLoading }
             println("$tap: ${ShadowToast.getTextOfLatestToast()}")
             ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }?.let { println(shadowOf(it).message) }
         }
+        compose.waitForIdle()
         File("target/screen.png").outputStream().use { activity.screen().compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 }
