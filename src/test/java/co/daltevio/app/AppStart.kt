@@ -35,10 +35,10 @@ class AppStart {
             }
             AppKit.getAccount()?.address?.let { if (server.store(it, "cards").length() == 0) server.seed(it) }
             compose.await { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true || !activity.busy && !activity.cardLoading }
+            compose.waitForIdle()
             println("$tap: ${ShadowToast.getTextOfLatestToast()}")
             ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }?.let { println(shadowOf(it).message) }
         }
-        compose.waitForIdle()
         File("target/screen.png").outputStream().use { activity.screen().compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 }
