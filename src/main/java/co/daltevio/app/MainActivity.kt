@@ -24,7 +24,6 @@ import com.reown.appkit.client.Modal
 import com.reown.appkit.client.models.request.Request
 import java.io.InputStream
 import kotlin.coroutines.resume
-import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -92,14 +91,14 @@ class MainActivity : ComponentActivity(), AppKit.ModalDelegate {
 
     override fun onSessionRequestResponse(response: Modal.Model.SessionRequestResponse) {
         val result = response.result
-        val continuation = pendingSignatureContinuation
-        if (continuation == null || result.id != pendingSignatureRequestId) return
-        pendingSignatureContinuation = null
-        pendingSignatureRequestId = null
-        if (!continuation.isActive) return
+        val continuation = pendingSignatureContinuation?.takeIf { result.id == pendingSignatureRequestId } ?: return
         when (result) {
-            is Modal.Model.JsonRpcResponse.JsonRpcResult -> continuation.resume(result.result)
-            is Modal.Model.JsonRpcResponse.JsonRpcError -> continuation.resumeWithException(IllegalStateException(result.message))
+            is Modal.Model.JsonRpcResponse.JsonRpcError -> WalletSignatureErrorHandler(this, continuation)(IllegalStateException(result.message))
+            is Modal.Model.JsonRpcResponse.JsonRpcResult -> {
+                pendingSignatureContinuation = null
+                pendingSignatureRequestId = null
+                if (continuation.isActive) continuation.resume(result.result)
+            }
         }
     }
 
