@@ -9,7 +9,7 @@ import kotlinx.coroutines.CancellableContinuation
 internal class CancelConfirmListener(
   private val continuation: CancellableContinuation<Boolean>
 ) : DialogInterface.OnClickListener {
-  override fun onClick(di: DialogInterface, i: Int) {
+  override fun onClick(dialog: DialogInterface, which: Int) {
     // False means declined; clicks after the coroutine finished or was cancelled are ignored.
     if (continuation.isActive) continuation.resume(false)
   }

@@ -12,7 +12,7 @@ internal class DismissConfirmListener(
   /**
    * Back press or outside tap counts as a refusal, same as Cancel.
    */
-  override fun onCancel(it: DialogInterface?) {
+  override fun onCancel(dialog: DialogInterface?) {
     if (continuation.isActive) continuation.resume(false)
   }
 }

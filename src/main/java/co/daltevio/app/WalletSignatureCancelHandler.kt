@@ -6,7 +6,7 @@ package co.daltevio.app
 internal class WalletSignatureCancelHandler(
     private val activity: MainActivity
 ) : (Throwable?) -> Unit {
-    override fun invoke(it: Throwable?) {
+    override fun invoke(cause: Throwable?) {
         activity.pendingSignatureContinuation = null
         activity.pendingSignatureRequestId = null
     }
