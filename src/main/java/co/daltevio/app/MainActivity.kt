@@ -256,6 +256,7 @@ class MainActivity : ComponentActivity(), AppKit.ModalDelegate {
     var pendingSignatureRequestId: Long? = null
 
     private val prefs by lazy { getSharedPreferences(PREFS, MODE_PRIVATE) }
+    private val gson = Gson()
     private var dark by mutableStateOf(true)
     private var legalAccepted by mutableStateOf(false)
     private var wallet by mutableStateOf("")
@@ -359,7 +360,7 @@ class MainActivity : ComponentActivity(), AppKit.ModalDelegate {
         launchBusy(true) {
             val body = JSONObject().put("action", action).put("asset", asset).put("amount", amount)
             val prepared = requestJson("/api/mobile/tx/prepare", "POST", body)
-            val review = Gson().fromJson(prepared.getJSONObject("review").toString(), PreparedTxReview::class.java)
+            val review = gson.fromJson(prepared.getJSONObject("review").toString(), PreparedTxReview::class.java)
             val send = suspendCancellableCoroutine { runOnUiThread(ReviewTransactionDialog(review, this@MainActivity, it)) }
             if (!send) return@launchBusy showMessage("Transaction cancelled.")
             if (!sendWalletRequest("eth_sendTransaction", JSONArray().put(prepared.getJSONObject("tx")).toString())) return@launchBusy
@@ -471,5 +472,5 @@ class MainActivity : ComponentActivity(), AppKit.ModalDelegate {
 
     /** The array under key, read into T by field name. */
     private inline fun <reified T> JSONObject.rows(key: String): List<T> =
-        Gson().fromJson(optJSONArray(key)?.toString() ?: "[]", TypeToken.getParameterized(List::class.java, T::class.java).type)
+        gson.fromJson(optJSONArray(key)?.toString() ?: "[]", TypeToken.getParameterized(List::class.java, T::class.java).type)
 }
